@@ -1,0 +1,38 @@
+package utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.ht.commons.BillingApplication;
+
+import java.util.Arrays;
+
+public class AdUtils {
+
+    private static final String KEY_PREMIUM = "is_premium";
+
+    private static SharedPreferences prefs() {
+        Context context = BillingApplication.getAppContext();
+        return context.getSharedPreferences("ad_prefs", Context.MODE_PRIVATE);
+    }
+
+    /** Analytics events go to the log: params are key, value pairs. */
+    public static void logEvent(String event, String... params) {
+        AdLogger.info("Event", event + (params.length > 0 ? " " + Arrays.toString(params) : ""));
+    }
+
+    public static boolean isPremium() {
+        return prefs().getBoolean(KEY_PREMIUM, false);
+    }
+
+    public static void setPurchased(boolean purchased) {
+        prefs().edit().putBoolean(KEY_PREMIUM, purchased).apply();
+        BillingApplication.getAppContext().sendBroadcast(new Intent("app_premium_restore"));
+    }
+
+    public static void onPurchased() {
+        prefs().edit().putBoolean(KEY_PREMIUM, true).apply();
+        BillingApplication.getAppContext().sendBroadcast(new Intent("app_premium_bought"));
+    }
+}

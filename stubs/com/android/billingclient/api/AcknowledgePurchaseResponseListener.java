@@ -1,0 +1,6 @@
+/* Stand-in for Google Play billing, which is not rebuilt here (see README). */
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

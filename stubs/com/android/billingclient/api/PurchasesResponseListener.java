@@ -1,0 +1,8 @@
+/* Stand-in for Google Play billing, which is not rebuilt here (see README). */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}
