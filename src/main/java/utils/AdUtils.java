@@ -22,6 +22,11 @@ public class AdUtils {
         AdLogger.info("Event", event + (params.length > 0 ? " " + Arrays.toString(params) : ""));
     }
 
+    /** The stored remote config's file name, one per app package. */
+    public static String getConfigFileName(Context context) {
+        return context.getPackageName() + ".config";
+    }
+
     public static boolean isPremium() {
         return prefs().getBoolean(KEY_PREMIUM, false);
     }

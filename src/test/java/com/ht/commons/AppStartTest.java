@@ -24,9 +24,12 @@ public class AppStartTest {
 
         System.out.println("In-app products loaded: " + app.inappDetails.keySet());
         System.out.println("Subscriptions loaded: " + app.subsDetails.keySet());
+        System.out.println("Banner delay (ms): "
+                + Config.getInstance().getConfigValue(0, "Data", "BannerShowDelay"));
         System.out.println("Screen on: " + BillingApplication.isScreenOn2());
         assertEquals(1, app.inappDetails.size());
         assertEquals(3, app.subsDetails.size());
         assertTrue(BillingApplication.isScreenOn2());
+        assertEquals(1000, Config.getInstance().getConfigValue(0, "Data", "BannerShowDelay"));
     }
 }
