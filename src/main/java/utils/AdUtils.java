@@ -11,6 +11,7 @@ import java.util.Arrays;
 public class AdUtils {
 
     private static final String KEY_PREMIUM = "is_premium";
+    private static int showCount;
 
     private static SharedPreferences prefs() {
         Context context = BillingApplication.getAppContext();
@@ -25,6 +26,19 @@ public class AdUtils {
     /** The stored remote config's file name, one per app package. */
     public static String getConfigFileName(Context context) {
         return context.getPackageName() + ".config";
+    }
+
+    /** Ad screen shows in this process. */
+    public static int getShowCount() {
+        return showCount;
+    }
+
+    public static void countShow() {
+        showCount++;
+    }
+
+    public static int pxToDp(Context context, int px) {
+        return Math.round(px / context.getResources().getDisplayMetrics().density);
     }
 
     public static boolean isPremium() {

@@ -28,9 +28,9 @@ import com.ironsource.mediationsdk.sdk.RewardedVideoManualListener;
 
 import base.BaseActivity;
 import com.ht.commons.Config;
-import common.AdLogger;
+import utils.AdLogger;
 import common.AdManager;
-import common.AdUtils;
+import utils.AdUtils;
 import common.Preferences;
 
 public class AdsActivity extends BaseActivity implements View.OnClickListener {
@@ -144,7 +144,7 @@ public class AdsActivity extends BaseActivity implements View.OnClickListener {
             public void run() {
                 IronSource.loadBanner(bannerLayout);
             }
-        }, Config.getInstance().getValue(0, "Data", "BannerShowDelay"));
+        }, Config.getInstance().getConfigValue(0, "Data", "BannerShowDelay"));
     }
 
     void setupBanner() {
@@ -281,9 +281,9 @@ public class AdsActivity extends BaseActivity implements View.OnClickListener {
         return tmpResources;
     }
 
-    // Interstitial listener that is built but never registered.
+    // Interstitial listener, registered when the activity is built.
     {
-        new InterstitialListener() {
+        IronSource.setInterstitialListener(new InterstitialListener() {
 
             @Override
             public void onInterstitialAdClicked() {
@@ -339,7 +339,7 @@ public class AdsActivity extends BaseActivity implements View.OnClickListener {
                 AdUtils.logEvent("IronSource_Interstitial_ShowSucceeded");
             }
 
-        };
+        });
     }
 
     RewardedVideoManualListener rewardedVideoListener = new RewardedVideoManualListener() {

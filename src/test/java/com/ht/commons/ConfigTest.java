@@ -44,9 +44,7 @@ public class ConfigTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         awaitRefresh(); // the one App started
-        Field instance = Config.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        resetConfig();
         stored = new File(context.getFilesDir(), AdUtils.getConfigFileName(context));
         stored.delete();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -60,8 +58,16 @@ public class ConfigTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop(0);
+        awaitRefresh();
+        resetConfig(); // later tests start from the bundled config
+    }
+
+    private static void resetConfig() throws Exception {
+        Field instance = Config.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private static byte[] encrypt(String json) throws Exception {
