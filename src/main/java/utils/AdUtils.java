@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import com.ht.commons.BillingApplication;
 
 import java.util.Arrays;
+import java.util.Map;
 
 public class AdUtils {
 
@@ -21,6 +22,10 @@ public class AdUtils {
     /** Analytics events go to the log: params are key, value pairs. */
     public static void logEvent(String event, String... params) {
         AdLogger.info("Event", event + (params.length > 0 ? " " + Arrays.toString(params) : ""));
+    }
+
+    public static void logEvent(String event, Map<String, String> params) {
+        AdLogger.info("Event", event + " " + params);
     }
 
     /** The stored remote config's file name, one per app package. */

@@ -15,9 +15,10 @@ import com.soldevel.funfacts.DailyRiddleActivity;
 import com.soldevel.funfacts.e_2;
 import com.soldevel.funfacts.f_2;
 
-import e.d.a.b;
-import e.d.a.c_2;
-import e.d.a.g_2;
+import com.ht.commons.BillingApplication;
+import com.ht.commons.Config;
+import utils.AdLogger;
+import utils.AdUtils;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -29,19 +30,19 @@ public class ReminderWork extends Worker {
 
     @NonNull
     @Override
-    public ListenableWorker.a doWork() {
+    public ListenableWorker.Result doWork() {
         if (f_2.c()) {
             final Calendar calendar = Calendar.getInstance();
             final int hour = calendar.get(Calendar.HOUR_OF_DAY);
             // Only remind between 8:00 and 21:59
             if (hour < 8 || hour > 21) {
-                return ListenableWorker.a.c();
+                return ListenableWorker.Result.success();
             }
-            if (g_2.d() || !b.c()) {
+            if (AdUtils.isPremium() || !BillingApplication.isScreenOn2()) {
                 // The configured interval is given in minutes
                 if (System.currentTimeMillis() - f_2.d()
-                        <= e.d.a.f_2.a().a(420, new String[]{"Data", "DailyFactInterval"}) * 60000) {
-                    return ListenableWorker.a.c();
+                        <= Config.getInstance().getConfigValue(420, new String[]{"Data", "DailyFactInterval"}) * 60000) {
+                    return ListenableWorker.Result.success();
                 }
                 f_2.a(System.currentTimeMillis());
 
@@ -49,30 +50,30 @@ public class ReminderWork extends Worker {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        c_2.a("reminder:", "reminder work start");
-                        Intent launchIntent=new Intent(b.b(),DailyRiddleActivity.class);
+                        AdLogger.info("reminder:", "reminder work start");
+                        Intent launchIntent=new Intent(BillingApplication.getAppContext(),DailyRiddleActivity.class);
                         com.soldevel.funfacts.c_2 riddle = e_2.d().b();
                         if (riddle == null) {
-                            c_2.a("dailyriddle", "riddle = null");
-                            g_2.a("No_Riddle_To_Push", new String[0]);
+                            AdLogger.info("dailyriddle", "riddle = null");
+                            AdUtils.logEvent("No_Riddle_To_Push", new String[0]);
                             return;
                         }
                         launchIntent.putExtra("EXTRA_KEY_RIDDLE",riddle.a());
                         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        c_2.a("dailyriddle", "riddle = " + riddle.a());
+                        AdLogger.info("dailyriddle", "riddle = " + riddle.a());
 
                         try{
-                            b.b().startActivity(launchIntent);
+                            BillingApplication.getAppContext().startActivity(launchIntent);
                             HashMap<String, String> hashMap = new HashMap<>();
                             hashMap.put("OS_Version", Build.VERSION.SDK_INT + "");
-                            g_2.a("Daily_Fun_Fact_Pushed_Work_Runtime_2_0", hashMap);
+                            AdUtils.logEvent("Daily_Fun_Fact_Pushed_Work_Runtime_2_0", hashMap);
                         }catch (Exception e){
-                            g_2.a("Start_Activity_Failed", new String[0]);
+                            AdUtils.logEvent("Start_Activity_Failed", new String[0]);
                         }
                     }
                 });
             }
         }
-        return ListenableWorker.a.c();
+        return ListenableWorker.Result.success();
     }
 }
