@@ -79,12 +79,10 @@ public class Config {
     }
 
     private Map<String, Object> parseConfig(String filePath) {
-        try {
-            InputStream in = new FileInputStream(filePath);
+        try (InputStream in = new FileInputStream(filePath)) {
             String json = this.decrypt(in);
             JsonTextParser parser = new JsonTextParser();
             Map<String, Object> result = (Map<String, Object>) parser.parse(json);
-            in.close();
             return result;
         } catch (Exception e) {
             e.printStackTrace();
