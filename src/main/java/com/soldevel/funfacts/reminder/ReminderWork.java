@@ -12,8 +12,9 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.soldevel.funfacts.DailyRiddleActivity;
-import com.soldevel.funfacts.e_2;
-import com.soldevel.funfacts.f_2;
+import com.soldevel.funfacts.ReminderSettings;
+import com.soldevel.funfacts.Riddle;
+import com.soldevel.funfacts.RiddleStore;
 
 import com.ht.commons.BillingApplication;
 import com.ht.commons.Config;
@@ -31,7 +32,7 @@ public class ReminderWork extends Worker {
     @NonNull
     @Override
     public ListenableWorker.Result doWork() {
-        if (f_2.c()) {
+        if (ReminderSettings.isReminderOn()) {
             final Calendar calendar = Calendar.getInstance();
             final int hour = calendar.get(Calendar.HOUR_OF_DAY);
             // Only remind between 8:00 and 21:59
@@ -40,11 +41,11 @@ public class ReminderWork extends Worker {
             }
             if (AdUtils.isPremium() || !BillingApplication.isScreenOn2()) {
                 // The configured interval is given in minutes
-                if (System.currentTimeMillis() - f_2.d()
+                if (System.currentTimeMillis() - ReminderSettings.getLastPushTime()
                         <= Config.getInstance().getConfigValue(420, new String[]{"Data", "DailyFactInterval"}) * 60000) {
                     return ListenableWorker.Result.success();
                 }
-                f_2.a(System.currentTimeMillis());
+                ReminderSettings.setLastPushTime(System.currentTimeMillis());
 
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
@@ -52,15 +53,15 @@ public class ReminderWork extends Worker {
                     public void run() {
                         AdLogger.info("reminder:", "reminder work start");
                         Intent launchIntent=new Intent(BillingApplication.getAppContext(),DailyRiddleActivity.class);
-                        com.soldevel.funfacts.c_2 riddle = e_2.d().b();
+                        Riddle riddle = RiddleStore.getInstance().nextRiddle();
                         if (riddle == null) {
                             AdLogger.info("dailyriddle", "riddle = null");
                             AdUtils.logEvent("No_Riddle_To_Push", new String[0]);
                             return;
                         }
-                        launchIntent.putExtra("EXTRA_KEY_RIDDLE",riddle.a());
+                        launchIntent.putExtra("EXTRA_KEY_RIDDLE",riddle.getText());
                         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        AdLogger.info("dailyriddle", "riddle = " + riddle.a());
+                        AdLogger.info("dailyriddle", "riddle = " + riddle.getText());
 
                         try{
                             BillingApplication.getAppContext().startActivity(launchIntent);

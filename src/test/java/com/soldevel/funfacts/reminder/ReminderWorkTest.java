@@ -13,8 +13,8 @@ import android.os.Looper;
 import androidx.work.testing.TestWorkerBuilder;
 
 import com.soldevel.funfacts.DailyRiddleActivity;
-import com.soldevel.funfacts.e_2;
-import com.soldevel.funfacts.f_2;
+import com.soldevel.funfacts.ReminderSettings;
+import com.soldevel.funfacts.RiddleStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,7 +72,7 @@ public class ReminderWorkTest {
         Intent started = runReminder(app);
         assertEquals(DailyRiddleActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("What has keys but opens no locks? A piano.", started.getStringExtra("EXTRA_KEY_RIDDLE"));
-        assertTrue(f_2.d() > 0);
+        assertTrue(ReminderSettings.getLastPushTime() > 0);
         assertNull(runReminder(app));
     }
 
@@ -97,7 +97,7 @@ public class ReminderWorkTest {
     public void noRiddleLeftIsLogged() {
         setLocalHour(12);
         screen(app, Intent.ACTION_SCREEN_OFF);
-        while (e_2.d().b() != null) {
+        while (RiddleStore.getInstance().nextRiddle() != null) {
             // all riddles pushed
         }
         assertNull(runReminder(app));

@@ -10,12 +10,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The riddles in assets/riddles.txt, one a line, pushed in their order, each once. */
-public class e_2 {
+public class RiddleStore {
 
-    private static e_2 instance;
+    private static RiddleStore instance;
     private final List<String> riddles = new ArrayList<>();
 
-    private e_2() {
+    private RiddleStore() {
         try (BufferedReader in = new BufferedReader(new InputStreamReader(
                 BillingApplication.getAppContext().getAssets().open("riddles.txt"), StandardCharsets.UTF_8))) {
             for (String line = in.readLine(); line != null; line = in.readLine()) {
@@ -26,20 +26,20 @@ public class e_2 {
         }
     }
 
-    public static synchronized e_2 d() {
+    public static synchronized RiddleStore getInstance() {
         if (instance == null) {
-            instance = new e_2();
+            instance = new RiddleStore();
         }
         return instance;
     }
 
     /** The next riddle to push, or null when all have been pushed. */
-    public c_2 b() {
-        int next = f_2.prefs().getInt("next_riddle", 0);
+    public Riddle nextRiddle() {
+        int next = ReminderSettings.prefs().getInt("next_riddle", 0);
         if (next >= riddles.size()) {
             return null;
         }
-        f_2.prefs().edit().putInt("next_riddle", next + 1).apply();
-        return new c_2(riddles.get(next));
+        ReminderSettings.prefs().edit().putInt("next_riddle", next + 1).apply();
+        return new Riddle(riddles.get(next));
     }
 }

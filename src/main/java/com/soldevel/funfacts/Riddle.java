@@ -1,16 +1,16 @@
 package com.soldevel.funfacts;
 
 /** A riddle. */
-public class c_2 {
+public class Riddle {
 
     private final String text;
 
-    c_2(String text) {
+    Riddle(String text) {
         this.text = text;
     }
 
     /** The riddle's text, as the reminder passes it to the screen. */
-    public String a() {
+    public String getText() {
         return text;
     }
 }
