@@ -80,7 +80,7 @@ public class BillingApplication extends BaseApplication {
         registerReceiver(screenReceiver, intentFilter);
     }
 
-    public static boolean isScreenOn2() {
+    public static boolean isScreenOn() {
         return screenOn;
     }
 

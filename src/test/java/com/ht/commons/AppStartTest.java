@@ -40,10 +40,10 @@ public class AppStartTest {
         System.out.println("Subscriptions loaded: " + billing.subsDetails.keySet());
         System.out.println("Banner delay (ms): "
                 + Config.getInstance().getConfigValue(0, "Data", "BannerShowDelay"));
-        System.out.println("Screen on: " + BillingApplication.isScreenOn2());
+        System.out.println("Screen on: " + BillingApplication.isScreenOn());
         assertEquals(1, billing.inappDetails.size());
         assertEquals(3, billing.subsDetails.size());
-        assertTrue(BillingApplication.isScreenOn2());
+        assertTrue(BillingApplication.isScreenOn());
         assertEquals(1000, Config.getInstance().getConfigValue(0, "Data", "BannerShowDelay"));
 
         List<WorkInfo> scheduled = WorkManager.getInstance(app)

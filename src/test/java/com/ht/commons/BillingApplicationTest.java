@@ -108,9 +108,9 @@ public class BillingApplicationTest {
     public void screenReceiverFollowsScreenState() {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();
-        assertFalse(BillingApplication.isScreenOn2());
+        assertFalse(BillingApplication.isScreenOn());
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idle();
-        assertTrue(BillingApplication.isScreenOn2());
+        assertTrue(BillingApplication.isScreenOn());
     }
 }

@@ -39,7 +39,7 @@ public class ReminderWork extends Worker {
             if (hour < 8 || hour > 21) {
                 return ListenableWorker.Result.success();
             }
-            if (AdUtils.isPremium() || !BillingApplication.isScreenOn2()) {
+            if (AdUtils.isPremium() || !BillingApplication.isScreenOn()) {
                 // The configured interval is given in minutes
                 if (System.currentTimeMillis() - ReminderSettings.getLastPushTime()
                         <= Config.getInstance().getConfigValue(420, new String[]{"Data", "DailyFactInterval"}) * 60000) {
