@@ -33,8 +33,7 @@ public class ReminderWork extends Worker {
     @Override
     public ListenableWorker.Result doWork() {
         if (ReminderSettings.isReminderOn()) {
-            final Calendar calendar = Calendar.getInstance();
-            final int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            final int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
             // Only remind between 8:00 and 21:59
             if (hour < 8 || hour > 21) {
                 return ListenableWorker.Result.success();
@@ -42,13 +41,12 @@ public class ReminderWork extends Worker {
             if (AdUtils.isPremium() || !BillingApplication.isScreenOn()) {
                 // The configured interval is given in minutes
                 if (System.currentTimeMillis() - ReminderSettings.getLastPushTime()
-                        <= Config.getInstance().getConfigValue(420, new String[]{"Data", "DailyFactInterval"}) * 60000) {
+                        <= Config.getInstance().getConfigValue(420, "Data", "DailyFactInterval") * 60000) {
                     return ListenableWorker.Result.success();
                 }
                 ReminderSettings.setLastPushTime(System.currentTimeMillis());
 
-                Handler handler = new Handler(Looper.getMainLooper());
-                handler.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         AdLogger.info("reminder:", "reminder work start");
@@ -56,7 +54,7 @@ public class ReminderWork extends Worker {
                         Riddle riddle = RiddleStore.getInstance().nextRiddle();
                         if (riddle == null) {
                             AdLogger.info("dailyriddle", "riddle = null");
-                            AdUtils.logEvent("No_Riddle_To_Push", new String[0]);
+                            AdUtils.logEvent("No_Riddle_To_Push");
                             return;
                         }
                         launchIntent.putExtra("EXTRA_KEY_RIDDLE",riddle.getText());
@@ -65,11 +63,11 @@ public class ReminderWork extends Worker {
 
                         try{
                             BillingApplication.getAppContext().startActivity(launchIntent);
-                            HashMap<String, String> hashMap = new HashMap<>();
-                            hashMap.put("OS_Version", Build.VERSION.SDK_INT + "");
-                            AdUtils.logEvent("Daily_Fun_Fact_Pushed_Work_Runtime_2_0", hashMap);
+                            HashMap<String, String> eventParams = new HashMap<>();
+                            eventParams.put("OS_Version", Build.VERSION.SDK_INT + "");
+                            AdUtils.logEvent("Daily_Fun_Fact_Pushed_Work_Runtime_2_0", eventParams);
                         }catch (Exception e){
-                            AdUtils.logEvent("Start_Activity_Failed", new String[0]);
+                            AdUtils.logEvent("Start_Activity_Failed");
                         }
                     }
                 });
