@@ -153,7 +153,7 @@ public class AdsActivity extends BaseActivity implements View.OnClickListener {
         int id = getResources().getIdentifier("adView", "id", getPackageName());
         if (id == 0)
             return;
-        adContainer = (FrameLayout) findViewById(id);
+        adContainer = findViewById(id);
         if (adContainer == null) {
             return;
         }
@@ -209,7 +209,7 @@ public class AdsActivity extends BaseActivity implements View.OnClickListener {
         // the rewarded unit starts.
         IronSource.setManualLoadRewardedVideo(rewardedVideoListener);
         IronSource.init(this, (String) Settings.getBuildConfigValue(this, "IRONSOURCE_APP_KEY"), IronSource.AD_UNIT.INTERSTITIAL, IronSource.AD_UNIT.BANNER, IronSource.AD_UNIT.REWARDED_VIDEO);
-        (new Handler()).post(new Runnable() {
+        new Handler().post(new Runnable() {
             @Override
             public void run() {
                 setupBanner();
@@ -265,13 +265,13 @@ public class AdsActivity extends BaseActivity implements View.OnClickListener {
         int currentapiVersion = Build.VERSION.SDK_INT;
 
         // DENSITY_DEVICE_STABLE exists only from API 24. Older devices keep their current density.
-        if (currentapiVersion >= 24)
+        if (currentapiVersion >= Build.VERSION_CODES.N)
             configuration.densityDpi = DisplayMetrics.DENSITY_DEVICE_STABLE;
 
         Resources tmpResources;
         // From API 25 a separate configuration context supplies the resources. Below that, the
         // shared resources are updated in place.
-        if (currentapiVersion >= 25) {
+        if (currentapiVersion >= Build.VERSION_CODES.N_MR1) {
             tmpResources = this.createConfigurationContext(configuration).getResources();
         } else {
             tmpResources = super.getResources();
