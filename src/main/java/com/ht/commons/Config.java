@@ -82,8 +82,7 @@ public class Config {
         try (InputStream in = new FileInputStream(filePath)) {
             String json = this.decrypt(in);
             JsonTextParser parser = new JsonTextParser();
-            Map<String, Object> result = (Map<String, Object>) parser.parse(json);
-            return result;
+            return (Map<String, Object>) parser.parse(json);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -95,11 +94,11 @@ public class Config {
             return;
         }
         this.refreshing = true;
-        AdLogger.info(this.TAG, "do the real refreshing");
+        AdLogger.info(TAG, "do the real refreshing");
 
-        Thread d = new Thread( new Runnable() {
+        Thread refreshThread = new Thread( new Runnable() {
             public void run() {
-                String tmpPath = context.getFilesDir().getPath().toString() + "/tmp_r_c_file";
+                String tmpPath = context.getFilesDir().getPath() + "/tmp_r_c_file";
                 File tmpFile = new File(tmpPath);
                 try {
                     if(tmpFile.exists() == false) {
@@ -134,16 +133,16 @@ public class Config {
             }
         });
 
-        d.start();
+        refreshThread.start();
     }
 
-    public synchronized void init(Context context, String filename, String remoteConfgUrl) {
+    public synchronized void init(Context context, String filename, String remoteConfigUrl) {
         if (this.loaded == true) {
             return;
         }
         this.context = context;
-        this.configUrl = remoteConfgUrl;
-        this.configFilePath = context.getFilesDir().getPath().toString() + "/" + AdUtils.getConfigFileName(context);
+        this.configUrl = remoteConfigUrl;
+        this.configFilePath = context.getFilesDir().getPath() + "/" + AdUtils.getConfigFileName(context);
 
         try {
             // copy the bundled config from assets on first run
@@ -160,11 +159,11 @@ public class Config {
             config = parseConfig(this.configFilePath);
         } catch (IOException e) {
             e.printStackTrace();
-            AdLogger.info(this.TAG, "io exception happen when parse config file");
+            AdLogger.info(TAG, "io exception happen when parse config file");
             return;
         }
 
-        AdLogger.info(this.TAG, this.configUrl);
+        AdLogger.info(TAG, this.configUrl);
 
         this.loaded = true;
         refresh();
@@ -173,7 +172,7 @@ public class Config {
     public boolean hasDownloadedFile(List<String> filepaths) {
         for (String filepath : filepaths) {
             try {
-                String toCheck = context.getFilesDir().getPath().toString() + "/" + filepath;
+                String toCheck = context.getFilesDir().getPath() + "/" + filepath;
                 if (new File(toCheck).exists()) {
                     AdLogger.info("CommonModel", "did exist: " + toCheck);
                     return true;
